@@ -1,0 +1,9 @@
+package me.kazan.radabot.callback;
+
+/**
+ * Root callback
+ */
+
+public interface Callback {
+    // just marked as callback object
+}
