@@ -58,6 +58,7 @@ public enum WifiSocketTask {
             try {
                 int timeout = 5000;
                 socket = new Socket();
+                Socket current = socket;
                 SocketAddress socketAddress = new InetSocketAddress(address, port);
                 socket.connect(socketAddress, timeout);
                 inStream = new BufferedReader(
@@ -94,11 +95,12 @@ public enum WifiSocketTask {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // A socket closed by connect(address, port) is an expected exit and
-                            // gets no error status.
-                            if (!socket.isClosed()) {
-                                publishData(SOCKET_ST_CODE, "[STATUS] Receive data error", "");
+                            // A socket closed by connect(address, port) is an expected exit: it
+                            // gets no error status and leaves the new connection's state alone.
+                            if (current.isClosed()) {
+                                break;
                             }
+                            publishData(SOCKET_ST_CODE, "[STATUS] Receive data error", "");
                             disconnectSignal = true;
                         }
                     }
