@@ -43,6 +43,7 @@ public class LaunchTest {
         assertTrue(loading instanceof LoadingActivity);
         assertTrue(loading.isFinishing());
         assertNotNull(((ImageView) loading.findViewById(R.id.loading_view)).getDrawable());
+        assertEquals(robot.port(), Config.getDefaultConfig().getPort());
         MainActivity main = (MainActivity) LaunchApp.next(loading);
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.recycler_view);
         assertEquals(12, grid.getAdapter().getItemCount());
@@ -72,10 +73,11 @@ public class LaunchTest {
         assertTrue(prefs.getString("last_config", "").contains("\"port\":\"" + robot.port() + "\""));
 
         Config.setConfig(null);
-        LaunchApp.next(LaunchApp.launch(context));
-        robot.expectSetup();
+        Activity loading = LaunchApp.launch(context);
         Config restored = Config.getDefaultConfig();
         assertEquals(robot.port(), restored.getPort());
+        LaunchApp.next(loading);
+        robot.expectSetup();
         assertEquals("Đá", restored.getExtConfigs()[0].getItemName());
         assertEquals("#K2;", restored.getExtConfigs()[0].getItemStartCode());
     }
