@@ -1,7 +1,6 @@
 package me.kazan.radabot;
 
 import android.content.Context;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
@@ -12,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.ServerSocket;
 
@@ -35,9 +33,7 @@ public class ConnectionTest {
     @Test
     public void receivedLineReachesLogAndSavesWifi() throws Exception {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("RobotNet");
-        shadowOf(wifi).setConnectionInfo(info);
+        LaunchTest.connectedTo(wifi, "RobotNet");
         TestRobot robot = new TestRobot();
         MainActivity main = robot.startMain();
         robot.send("OK 42");

@@ -34,9 +34,7 @@ public class LaunchApp {
         Config saved = Config.getDefaultConfig();
         saved.setAddress("127.0.0.1");
         saved.setPort(System.getProperty("robot.port", "3333"));
-        context.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
-                .putString("last_config", new Gson().toJson(saved)).commit();
-        Config.setConfig(null);
+        save(context, saved);
 
         MainActivity main = (MainActivity) next(launch(context));
         System.out.println("Screen: " + main.getClass().getSimpleName() + ", home grid of "
@@ -50,6 +48,15 @@ public class LaunchApp {
         }
         System.out.println("Title: " + main.getTitle() + "\nSettings: " + ((TextView) main.findViewById(R.id.settings_address)).getText()
                 + ":" + ((TextView) main.findViewById(R.id.settings_port)).getText() + "\nLog:\n" + log.getText());
+    }
+
+    /**
+     * Stores the config where the app keeps it between runs, and forgets the one in memory.
+     */
+    static void save(Context context, Config config) {
+        context.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putString("last_config", new Gson().toJson(config)).commit();
+        Config.setConfig(null);
     }
 
     /**

@@ -10,8 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +34,7 @@ public class LaunchTest {
     @Test
     public void launcherShowsLoadingThenOpensMainWithHomeGrid() throws Exception {
         TestRobot robot = new TestRobot();
-        save(robot.pointAppHere());
+        LaunchApp.save(context, robot.pointAppHere());
         long start = System.currentTimeMillis();
         Activity loading = LaunchApp.launch(context);
         assertTrue(System.currentTimeMillis() - start >= 2000);
@@ -89,7 +87,7 @@ public class LaunchTest {
         int robotNet = network(wifi, "RobotNet");
         Config config = new TestRobot().pointAppHere();
         config.setLastWifi("\"RobotNet\"");
-        save(config);
+        LaunchApp.save(context, config);
 
         connectedTo(wifi, "Office");
         Robolectric.buildActivity(LoadingActivity.class).setup();
@@ -99,11 +97,6 @@ public class LaunchTest {
         connectedTo(wifi, "RobotNet");
         Robolectric.buildActivity(LoadingActivity.class).setup();
         assertEquals(-1, (int) shadowOf(wifi).getLastEnabledNetwork().first);
-    }
-
-    void save(Config config) {
-        prefs.edit().putString("last_config", new Gson().toJson(config)).commit();
-        Config.setConfig(null);
     }
 
     static int network(WifiManager wifi, String ssid) {
