@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,7 +104,7 @@ public class GridTest {
     public void editModeWithNoItemsOpensDialogToAdd() throws Exception {
         TestRobot robot = new TestRobot();
         robot.pointAppHere().setHomeConfigs(new Config.ItemsConfig[0]);
-        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tab(main, R.id.navigation_dashboard);
         main.findViewById(R.id.item_edit_switch).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -39,13 +39,9 @@ public class LaunchApp {
         MainActivity main = (MainActivity) next(launch(context));
         System.out.println("Screen: " + main.getClass().getSimpleName() + ", home grid of "
                 + ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter().getItemCount() + " buttons");
-        main.findViewById(R.id.navigation_notifications).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        GridTest.tab(main, R.id.navigation_notifications);
         TextView log = (TextView) main.findViewById(R.id.settings_log);
-        for (int i = 0; i < 100 && !log.getText().toString().contains("[RX] #POOL;"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestRobot.waitFor(() -> log.getText().toString().contains("[RX] #POOL;"));
         System.out.println("Title: " + main.getTitle() + "\nSettings: " + ((TextView) main.findViewById(R.id.settings_address)).getText()
                 + ":" + ((TextView) main.findViewById(R.id.settings_port)).getText() + "\nLog:\n" + log.getText());
     }
