@@ -32,6 +32,7 @@ public class MainActivity extends AppCompatActivity {
     private Toast mToast;
     private Config mConfig;
     private boolean saveWifiConfig = false;
+    private ResultCallback<WifiSocketTask.DataObject> mSocketCallback;
     int selectedMenu = R.id.navigation_home;
 
     private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
@@ -75,6 +76,7 @@ public class MainActivity extends AppCompatActivity {
         // the write finishes before destruction goes on.
         SharedPreferences pref = getSharedPreferences("config", MODE_PRIVATE);
         pref.edit().putString("last_config", new Gson().toJson(mConfig)).commit();
+        WifiSocketTask.getInstance().removeEventCallback(mSocketCallback);
         super.onDestroy();
     }
 
@@ -157,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
     private void connect2Socket() {
         // mConfig must be assigned before connectButtonPressed reads its address and port.
         mConfig = Config.getDefaultConfig();
-        WifiSocketTask.getInstance().setEventCallback(new ResultCallback<WifiSocketTask.DataObject>() {
+        WifiSocketTask.getInstance().setEventCallback(mSocketCallback = new ResultCallback<WifiSocketTask.DataObject>() {
             // Runs on the main thread, because publishData posts to the main looper, so UI calls
             // are allowed here.
             @Override

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -29,6 +30,8 @@ public enum WifiSocketTask {
     private OutputStream outStream = null;
 
     private boolean disconnectSignal = false;
+    // The thread running connect(), which reads until the link drops.
+    private Thread reader;
 
     private List<ResultCallback<DataObject>> callbacks = new ArrayList<>();
 
@@ -84,6 +87,11 @@ public enum WifiSocketTask {
                     while (!disconnectSignal) {
                         try {
                             String data = inStream.readLine();
+                            // null is the end of the stream: the bot closed its end, which is
+                            // a receive error like any other.
+                            if (data == null) {
+                                throw new EOFException();
+                            }
                             if (!TextUtils.isEmpty(data)) {
                                 publishData(SOCKET_RX_CODE, "[RX] " + data, data);
                             }
@@ -104,6 +112,8 @@ public enum WifiSocketTask {
                             disconnectSignal = true;
                         }
                     }
+                    // The link is down, so this end of it is closed too.
+                    current.close();
                 } else {
                     disconnectSignal = true;
                     publishData(SOCKET_ST_CODE, "[STATUS] Can not connect.", "");
@@ -122,7 +132,7 @@ public enum WifiSocketTask {
      * Closing the old socket makes the old reader's readLine throw, which ends its loop. Setting
      * disconnectSignal stops the new connect() from answering "Already connected."
      */
-    public void connect(String address, int port) {
+    public synchronized void connect(String address, int port) {
         try {
             // socket is null before the first connection; the resulting exception is ignored.
             socket.close();
@@ -135,7 +145,7 @@ public enum WifiSocketTask {
         this.address = address;
         this.port = port;
         disconnectSignal = true;
-        (new Thread(new Runnable() {
+        (reader = new Thread(new Runnable() {
             @Override
             public void run() {
                 connect();
@@ -160,10 +170,22 @@ public enum WifiSocketTask {
         (new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!isConnected()) {
-                    connect();
-                }
                 try {
+                    // connect() only returns once the link drops, so it runs on a thread of its
+                    // own, one at a time, and this send waits until it has connected.
+                    synchronized (INSTANCE) {
+                        if (!isConnected() && (reader == null || !reader.isAlive())) {
+                            (reader = new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    connect();
+                                }
+                            })).start();
+                        }
+                    }
+                    while (!isConnected() && reader.isAlive()) {
+                        Thread.sleep(10);
+                    }
                     outStream.write(data.getBytes());
                     // Each message is terminated by a single '\n'.
                     outStream.write('\n');
@@ -180,11 +202,14 @@ public enum WifiSocketTask {
     }
 
     /**
-     * Callbacks are only ever appended, so registering the same one twice delivers every event
-     * twice.
+     * Registering the same callback twice delivers every event twice.
      */
     public void setEventCallback(ResultCallback callback) {
         callbacks.add(callback);
+    }
+
+    public void removeEventCallback(ResultCallback callback) {
+        callbacks.remove(callback);
     }
 
     /**

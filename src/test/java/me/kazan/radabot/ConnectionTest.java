@@ -3,6 +3,8 @@ package me.kazan.radabot;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -13,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -55,6 +59,20 @@ public class ConnectionTest {
         assertEquals(second.port(), Config.getDefaultConfig().getPort());
         String log = TestRobot.waitForLog(main, "[STATUS] Connecting to 127.0.0.1:" + second.port());
         assertTrue(log, !log.contains("error"));
+    }
+
+    @Test
+    public void robotClosingIsSeenAndNextPressReconnectsAndSends() throws Exception {
+        TestRobot robot = new TestRobot();
+        MainActivity main = robot.startMain();
+        robot.client.close();
+        TestRobot.waitForLog(main, "[STATUS] Receive data error");
+        GridTest.tab(main, R.id.navigation_home);
+        RecyclerView grid = (RecyclerView) main.findViewById(R.id.recycler_view);
+        GridTest.touch(grid, MotionEvent.ACTION_DOWN, GridTest.centerX(grid, 1), GridTest.centerY(grid, 1));
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < 6; i++) lines.add(robot.next());
+        assertTrue(lines.toString(), lines.contains("#DW20H;#DW21H;") && lines.contains("#FA1;"));
     }
 
     @Test

@@ -56,6 +56,10 @@ public class GridTest {
                 new HashSet<>(Arrays.asList(robot.next(), robot.next())));
         touch(grid, MotionEvent.ACTION_UP, centerX(grid, 3), centerY(grid, 3));
         assertEquals("#DW20L;#DW22L;", robot.next());
+        touch(grid, MotionEvent.ACTION_DOWN, centerX(grid, 1), centerY(grid, 1));
+        assertEquals("#DW20H;#DW21H;", robot.next());
+        touch(grid, MotionEvent.ACTION_CANCEL, centerX(grid, 1), centerY(grid, 1));
+        assertEquals("#DW20L;#DW21L;", robot.next());
         TestRobot.waitForLog(main, "[TX] #DW20L;#DW22L;");
     }
 
@@ -68,6 +72,10 @@ public class GridTest {
         tap(grid, 1);
         assertEquals("#DW20H;#DW21H;", robot.next());
         assertEquals("#DW20L;#DW21L;", robot.next());
+        touch(grid, MotionEvent.ACTION_DOWN, centerX(grid, 3), centerY(grid, 3));
+        assertEquals("#DW20H;#DW22H;", robot.next());
+        touch(grid, MotionEvent.ACTION_CANCEL, centerX(grid, 3), centerY(grid, 3));
+        assertEquals("#DW20L;#DW22L;", robot.next());
 
         main.findViewById(R.id.item_edit_switch).performClick();
         tap(grid, 1);

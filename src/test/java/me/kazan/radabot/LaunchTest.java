@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,10 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
+
 import me.kazan.radabot.activity.LoadingActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +50,15 @@ public class LaunchTest {
         assertEquals(12, grid.getAdapter().getItemCount());
         assertEquals("Tiến", ((TextView) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_name)).getText());
         robot.expectSetup();
+    }
+
+    @Test
+    public void recreatedLoadingScreenOpensMainOnce() throws Exception {
+        Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().recreate().get();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(shadowOf(loading).getNextStartedActivity());
+        assertNull(shadowOf(loading).getNextStartedActivity());
     }
 
     @Test

@@ -86,6 +86,13 @@ public class LoadingActivity extends AppCompatActivity{
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen destroyed without finishing, as on rotation, must not open MainActivity too.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     void loadingAnimate(){
 

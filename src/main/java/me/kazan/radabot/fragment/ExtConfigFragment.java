@@ -161,7 +161,9 @@ public class ExtConfigFragment extends RecyclerFragment {
                         }
 
                         // The stop code goes to the item tracked in position, which ACTION_MOVE
-                        // may have changed since the press.
+                        // may have changed since the press. A gesture cancelled by the system or a
+                        // parent ends the press like a release.
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:{
 
                             Log.d("MotionEvent", "Up");
@@ -179,8 +181,7 @@ public class ExtConfigFragment extends RecyclerFragment {
 
                         // Sliding onto another item sends stop for the old one and start for the
                         // new one, so only one item is held at a time. Moving off all items sets
-                        // position to -1. After that, the stop call throws before position
-                        // changes, so no further item starts until the next press.
+                        // position to -1, and sliding back onto an item starts it.
                         case MotionEvent.ACTION_MOVE:{
 
                             //find new position
@@ -195,7 +196,7 @@ public class ExtConfigFragment extends RecyclerFragment {
                                     Log.d("MotionEvent", "Move to new position");
 
                                     //stop and start new position
-                                    mAct.sendButtonPressed(customList.get(position).getItemStopCode());
+                                    if(position >= 0) mAct.sendButtonPressed(customList.get(position).getItemStopCode());
                                     position = newPosition;
                                     mAct.sendButtonPressed(customList.get(position).getItemStartCode());
                                 }

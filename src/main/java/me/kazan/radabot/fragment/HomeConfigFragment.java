@@ -75,6 +75,8 @@ public class HomeConfigFragment extends RecyclerFragment {
 
                     }
 
+                    // A gesture cancelled by the system or a parent ends the press like a release.
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:{
 
                         Log.d("MotionEvent", "Up");
@@ -90,9 +92,9 @@ public class HomeConfigFragment extends RecyclerFragment {
 
                     }
 
-                    // Sliding onto another item stops the old one and starts the new one. After
-                    // moving off all items, position stays -1, because the stop call throws before
-                    // position is updated. Nothing more is sent until the next press.
+                    // Sliding onto another item stops the old one and starts the new one. Moving
+                    // off all items stops the old one and sets position to -1, so sliding back onto
+                    // an item starts it.
                     case MotionEvent.ACTION_MOVE:{
 
                         //find new position
@@ -107,7 +109,7 @@ public class HomeConfigFragment extends RecyclerFragment {
                                 Log.d("MotionEvent", "Move to new position");
 
                                 //stop and start new position
-                                mAct.sendButtonPressed(mConfig.getHomeConfigs()[position].getItemStopCode());
+                                if(position >= 0) mAct.sendButtonPressed(mConfig.getHomeConfigs()[position].getItemStopCode());
                                 position = newPosition;
                                 mAct.sendButtonPressed(mConfig.getHomeConfigs()[position].getItemStartCode());
                             }
