@@ -145,6 +145,13 @@ public enum WifiSocketTask {
         this.address = address;
         this.port = port;
         disconnectSignal = true;
+        startReader();
+    }
+
+    /**
+     * Runs connect() on a thread of its own, kept in reader.
+     */
+    private void startReader() {
         (reader = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -175,12 +182,7 @@ public enum WifiSocketTask {
                     // own, one at a time, and this send waits until it has connected.
                     synchronized (INSTANCE) {
                         if (!isConnected() && (reader == null || !reader.isAlive())) {
-                            (reader = new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    connect();
-                                }
-                            })).start();
+                            startReader();
                         }
                     }
                     while (!isConnected() && reader.isAlive()) {
