@@ -126,7 +126,7 @@ public class LoadingActivity extends AppCompatActivity{
             //get last saved configuration (convert from JSON to object and set it)
             String strConfig = getSharedPreferences("config", MODE_PRIVATE)
                     .getString("last_config", "");
-            mConfig = (Config) new Gson().fromJson(strConfig, Config.class);
+            mConfig = new Gson().fromJson(strConfig, Config.class);
 
             //throw exception cause null object
             if(mConfig == null) throw new Exception();

@@ -59,7 +59,7 @@ public class CustomButtonAdapter extends RecyclerView.Adapter<CustomButtonAdapte
             View view = v.findViewById(R.id.item_image_view);
             // Image height is screen width / 3.2. For example, a 1080 px wide screen gives 337 px
             // (337.5 truncated).
-            view.getLayoutParams().height = (int) ((metrics.widthPixels / 3.2));
+            view.getLayoutParams().height = (int) (metrics.widthPixels / 3.2);
         }
 
         //return view holder

@@ -39,7 +39,7 @@ public class ItemButtonAdapter extends RecyclerView.Adapter<ItemButtonAdapter.Vi
         View view = v.findViewById(R.id.item_image_view);
         // Same sizing as the header grid: screen width / 3.2, so a 1080 px wide screen gives 337
         // px.
-        view.getLayoutParams().height = (int) ((metrics.widthPixels / 3.2));
+        view.getLayoutParams().height = (int) (metrics.widthPixels / 3.2);
 
         //return view holder
         return new ViewHolder(v);
