@@ -21,7 +21,7 @@ public class Config {
     public static final String SETUP_CODE = "#ECHO0;\r\n#PM21OUT;#DW21L;#PM22OUT;#DW22L;#PM19OUT;#DW19L;#PM20OUT;#DW20L;\r\n#ECHO1;\r\n#ECHO0;\r\n#FA1;";
 
     @SerializedName("address")
-    String Address;
+    String address;
     @SerializedName("port")
     String port;
     @SerializedName("home_config")
@@ -70,11 +70,11 @@ public class Config {
     }
 
     public String getAddress() {
-        return Address;
+        return address;
     }
 
     public void setAddress(String address) {
-        Address = address;
+        this.address = address;
     }
 
     public String getPort() {

@@ -120,39 +120,39 @@ public class LoadingActivity extends AppCompatActivity{
      */
     void loadAndConfig(){
 
-        Config mConfig;
+        Config config;
         try {
 
             //get last saved configuration (convert from JSON to object and set it)
             String strConfig = getSharedPreferences("config", MODE_PRIVATE)
                     .getString("last_config", "");
-            mConfig = new Gson().fromJson(strConfig, Config.class);
+            config = new Gson().fromJson(strConfig, Config.class);
 
             //throw exception cause null object
-            if(mConfig == null) throw new Exception();
+            if(config == null) throw new Exception();
 
             //apply loaded configuration
-            Config.setConfig(mConfig);
+            Config.setConfig(config);
         } catch (Exception e) {
 
             // set default home configuration
             e.printStackTrace();
-            mConfig = Config.getDefaultConfig();
+            config = Config.getDefaultConfig();
         }
 
         //last wifi
-        String lastWifi = mConfig.getLastWifi();
+        String lastWifi = config.getLastWifi();
         if(!TextUtils.isEmpty(lastWifi)){
 
             //get access to wifi
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
             //get connect wifi info
-            WifiInfo connect = wifiManager.getConnectionInfo();
+            WifiInfo connectionInfo = wifiManager.getConnectionInfo();
 
             // getSSID normally returns the name wrapped in double quotes, so a substring check is
             // used instead of equality. The same holds for the configured SSIDs below.
-            if(!connect.getSSID().contains(lastWifi)){
+            if(!connectionInfo.getSSID().contains(lastWifi)){
 
                 //get list of wifi config
                 List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
@@ -161,14 +161,14 @@ public class LoadingActivity extends AppCompatActivity{
                 if(list == null) return;
 
                 //for each wifi config item
-                for( WifiConfiguration i : list) {
+                for( WifiConfiguration wifiConfig : list) {
                     // The first configured network whose SSID contains the saved name is chosen. A
                     // saved name that is part of several SSIDs picks whichever is listed first.
-                    if(i.SSID != null && i.SSID.contains(lastWifi)) {
+                    if(wifiConfig.SSID != null && wifiConfig.SSID.contains(lastWifi)) {
                         // Passing true to enableNetwork disables the other configured networks,
                         // which steers the reconnect to this one.
                         wifiManager.disconnect();
-                        wifiManager.enableNetwork(i.networkId, true);
+                        wifiManager.enableNetwork(wifiConfig.networkId, true);
                         wifiManager.reconnect();
 
                         //log out wifi name for connect
