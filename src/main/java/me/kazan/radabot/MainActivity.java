@@ -28,7 +28,7 @@ import me.kazan.radabot.fragment.SettingsFragment;
 public class MainActivity extends AppCompatActivity {
     private TextView mTextMessage;
     private static final String TAG = "RA.DIY.BOT";
-    private String responseText = "RA.DIY.BOT" + "\n";
+    private String responseText = TAG + "\n";
     private Toast mToast;
     private Config mConfig;
     private boolean saveWifiConfig = false;
