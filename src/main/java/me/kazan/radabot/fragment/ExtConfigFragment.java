@@ -81,7 +81,7 @@ public class ExtConfigFragment extends RecyclerFragment {
         setAdapter(new ItemButtonAdapter(customList
                 .toArray(new Config.ItemsConfig[customList.size()])));
 
-        //addItem listener to recycle view
+        //add listener to recycle view
         mRecyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
 
             // Per-gesture state: child and position are set on ACTION_DOWN and read by the later

@@ -38,7 +38,7 @@ public class HomeConfigFragment extends RecyclerFragment {
         //create adapter to present data
         setAdapter(new ItemButtonAdapter(mConfig.getHomeConfigs()));
 
-        //addItem listener to recycle view
+        //add listener to recycle view
         mRecyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
 
             // Per-gesture state: position is set on ACTION_DOWN and followed through ACTION_MOVE,
