@@ -22,25 +22,25 @@ public class SettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
-        final MainActivity mAct = (MainActivity) getActivity();
-        final Config mConfig = Config.getDefaultConfig();
+        final MainActivity mainActivity = (MainActivity) getActivity();
+        final Config config = Config.getDefaultConfig();
 
         final EditText inputAddress = (EditText) view.findViewById(R.id.settings_address);
         final EditText inputPort = (EditText) view.findViewById(R.id.settings_port);
-        inputAddress.setText(mConfig.getAddress());
-        inputPort.setText(mConfig.getPort());
+        inputAddress.setText(config.getAddress());
+        inputPort.setText(config.getPort());
 
         // The typed values go into the config, which connectButtonPressed reads.
         view.findViewById(R.id.settings_connect).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mConfig.setAddress(inputAddress.getText().toString());
-                mConfig.setPort(inputPort.getText().toString());
-                mAct.connectButtonPressed(v);
+                config.setAddress(inputAddress.getText().toString());
+                config.setPort(inputPort.getText().toString());
+                mainActivity.connectButtonPressed(v);
             }
         });
 
-        mAct.setMessageTextView((TextView) view.findViewById(R.id.settings_log));
+        mainActivity.setMessageTextView((TextView) view.findViewById(R.id.settings_log));
         return view;
     }
 }
